@@ -77,7 +77,7 @@ public class DatabaseReader
 				String currCaseID = "";
 				for(String caseID : iterCaseIDs)
 				{
-					if(idFromLine.startsWith(caseID))
+					if(idFromLine.equals(caseID))
 					{
 						currCaseID = caseID;
 						break;
@@ -148,7 +148,7 @@ public class DatabaseReader
 				String currCaseID = "";
 				for(String caseID : iterCaseIDs)
 				{
-					if(idFromLine.startsWith(caseID))
+					if(idFromLine.equals(caseID))
 					{
 						currCaseID = caseID;
 						break;
@@ -211,7 +211,7 @@ public class DatabaseReader
 				String currCaseID = "";
 				for(String caseID : iterCaseIDs)
 				{
-					if(idFromLine.startsWith(caseID))
+					if(idFromLine.equals(caseID))
 					{
 						currCaseID = caseID;
 						break;
