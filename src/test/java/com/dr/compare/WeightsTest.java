@@ -36,6 +36,12 @@ public class WeightsTest {
 		return new VAERSWeights(binary, approximate);
 	}
 
+	private static CBAERSWeights cbaersWeights(CBAERSWeightedField field, double... rangeWeights) {
+		Map<CBAERSWeightedField, NavigableMap<DoubleRange, Double>> approximate = new HashMap<CBAERSWeightedField, NavigableMap<DoubleRange, Double>>();
+		approximate.put(field, rangeWeights(rangeWeights));
+		return new CBAERSWeights(new HashMap<CBAERSWeightedField, Map<Double, Double>>(), approximate);
+	}
+
 	@Test
 	public void testUndefinedWeightsAreFilled() {
 		VAERSWeights vaers = vaersWeights(6, 4, Double.NaN, 2, 1, -1);
@@ -43,9 +49,7 @@ public class WeightsTest {
 		assertEquals(5.0, vaers.getWeightForDifference(0.0, VAERSWeightedField.AGE), 0);
 		assertEquals("range weight interpolated", 3.0, vaers.getWeightForDifference(0.4, VAERSWeightedField.DATED_FEATURES), 0);
 
-		Map<CBAERSWeightedField, NavigableMap<DoubleRange, Double>> approximate = new HashMap<CBAERSWeightedField, NavigableMap<DoubleRange, Double>>();
-		approximate.put(CBAERSWeightedField.UNDATED_PRODUCTS, rangeWeights(6, 4, 2, Double.NaN, 1, -1));
-		CBAERSWeights cbaers = new CBAERSWeights(new HashMap<CBAERSWeightedField, Map<Double, Double>>(), approximate);
+		CBAERSWeights cbaers = cbaersWeights(CBAERSWeightedField.UNDATED_PRODUCTS, 6, 4, 2, Double.NaN, 1, -1);
 		assertEquals(1.5, cbaers.getWeightForDifference(0.6, CBAERSWeightedField.UNDATED_PRODUCTS), 0);
 	}
 
@@ -56,9 +60,7 @@ public class WeightsTest {
 
 	@Test(expected = IllegalArgumentException.class)
 	public void testUndefinedCBAERSWeightAtAnEndRange() {
-		Map<CBAERSWeightedField, NavigableMap<DoubleRange, Double>> approximate = new HashMap<CBAERSWeightedField, NavigableMap<DoubleRange, Double>>();
-		approximate.put(CBAERSWeightedField.DATED_FEATURES, rangeWeights(Double.NaN, 4, 3, 2, 1, 0));
-		new CBAERSWeights(new HashMap<CBAERSWeightedField, Map<Double, Double>>(), approximate);
+		cbaersWeights(CBAERSWeightedField.DATED_FEATURES, Double.NaN, 4, 3, 2, 1, 0);
 	}
 
 	@Test

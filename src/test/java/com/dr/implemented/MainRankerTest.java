@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dr.collectionresource.CaseFeatureSet;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -113,8 +115,7 @@ public class MainRankerTest {
 	private static String level(double weight, int confidence, boolean vaersMode) throws Exception {
 		Method method = MainRanker.class.getDeclaredMethod("getSuspectLevel", double.class, int.class, boolean.class);
 		method.setAccessible(true);
-		return new OutputLine("1", "2", weight, confidence, (MainRanker.SuspectLevel) method.invoke(null, weight, confidence, vaersMode))
-				.toString().replaceAll(".*,\"", "").replace("\"", "");
+		return ((MainRanker.SuspectLevel) method.invoke(null, weight, confidence, vaersMode)).asString();
 	}
 
 	@Test
@@ -141,8 +142,9 @@ public class MainRankerTest {
 		assertEquals("Jane", names.get("100001-1"));
 		assertEquals("Tom", names.get("100001-10"));
 		assertEquals(2, reader.retrieveAssignedProductsForCases(ids).get("100001-1").size());
-		assertEquals(2, reader.retrieveAllFeaturesForCases(ids).get("100001-1").size());
-		assertEquals("cough", reader.retrieveAllFeaturesForCases(ids).get("100001-10").iterator().next().getText());
+		Map<String, CaseFeatureSet> features = reader.retrieveAllFeaturesForCases(ids);
+		assertEquals(2, features.get("100001-1").size());
+		assertEquals("cough", features.get("100001-10").iterator().next().getText());
 		reader.close();
 	}
 }
