@@ -127,7 +127,7 @@ public class CBAERSWeights implements Serializable {
 		for (Entry<CBAERSWeightedField, Map<Double, Double>> entry: this.binaryMatchWeights.entrySet()) {
 			Map<Double, Double> weightMap = entry.getValue();
 			for (Double difference: new Double[]{0.0, 1.0}) {
-				if (!Double.isFinite(weightMap.get(difference))) {
+				if (weightMap.get(difference) == null || !Double.isFinite(weightMap.get(difference))) {
 					weightMap.put(difference, 0.0);
 					System.out.println("Setting weight for " + entry.getKey() + " at difference " 
 						+ difference + " to be zero because it was undefined");

@@ -53,11 +53,11 @@ public abstract class ConfidencePair {
 		 
 		//Attempts to find patient ordinal formats that are highly likely to be for the current case
 		//a preceding "up" (as in "follow up") rules out a match
-		ordinalPatternHighCertainty = Pattern.compile("(?<!up\\s{0,3})(?:patient|report|case|pt\\.?)\\s{0,3}(?:num(?:ber|\\.)?|no\\.?|#)?:?\\s{0,3}\\s{0,3}#?\\s{0,3}:?\\s{0,3}(" + regexNum[4] + ")\\s{0,3}(?:(?:out)?\\s{0,3}of|/)\\s{0,3}(" + regexNum[4] + ")(?=[^0-9A-za-z]|\\z)", Pattern.CASE_INSENSITIVE);
+		ordinalPatternHighCertainty = Pattern.compile("(?<!up\\s{0,3})(?:patient|report|case|pt\\.?)\\s{0,3}(?:num(?:ber|\\.)?|no\\.?|#)?:?\\s{0,3}\\s{0,3}#?\\s{0,3}:?\\s{0,3}(" + regexNum[4] + ")\\s{0,3}(?:(?:out)?\\s{0,3}of|/)\\s{0,3}(" + regexNum[4] + ")(?=[^0-9A-Za-z]|\\z)", Pattern.CASE_INSENSITIVE);
 		
 		//Attempts to find other patient ordinal formats that are likely to be for the current case but less certain
 		//So we also run a check for negative lookbehind and lookahead here
-		ordinalPattern = Pattern.compile("(?<!up\\s{0,3})(?:patient|report|case|pt\\.?)\\s{0,3}(?:num(?:ber|\\.)?|no\\.?|#)?:?\\s{0,3}\\s{0,3}#?\\s{0,3}:?\\s{0,3}(" + regexNum[5] + ")(?=[^0-9A-za-z]|\\z)", Pattern.CASE_INSENSITIVE);
+		ordinalPattern = Pattern.compile("(?<!up\\s{0,3})(?:patient|report|case|pt\\.?)\\s{0,3}(?:num(?:ber|\\.)?|no\\.?|#)?:?\\s{0,3}\\s{0,3}#?\\s{0,3}:?\\s{0,3}(" + regexNum[5] + ")(?=[^0-9A-Za-z]|\\z)", Pattern.CASE_INSENSITIVE);
 		
 		//This series finds essentially any value preceded by a # sign (and maybe also "id"). Quite conservative, so sub-10 numbers are allowed.
 		ordinalPatternLowCertainty = Pattern.compile("(?:id)?\\s{0,3}#\\s{0,3}(" + regexNum[6] + ")", Pattern.CASE_INSENSITIVE);

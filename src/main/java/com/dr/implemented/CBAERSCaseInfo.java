@@ -36,16 +36,22 @@ public class CBAERSCaseInfo implements CBAERSCaseInfoRetriever
 	private void populateFromLocalDatabase() throws IOException, SQLException, ClassNotFoundException
 	{
 		DatabaseReader dbReader = new DatabaseReader(databasePath);
-		this.featuresForCases = dbReader.retrieveAllFeaturesForCases(caseIDs);
-		this.narrativesForCases = dbReader.retrieveFieldForCases(caseIDs, "FREE_TEXT");
-		this.productsForCases = dbReader.retrieveAssignedProductsForCases(caseIDs);
-		this.agesForCases = dbReader.retrieveFieldForCases(caseIDs, "AGE");
-		this.sexesForCases = dbReader.retrieveFieldForCases(caseIDs, "GENDER");
-		this.birthDatesForCases = dbReader.retrieveFieldForCases(caseIDs, "BIRTH_DATE");
-		this.reporterCountriesForCases = dbReader.retrieveFieldForCases(caseIDs, "LOCATION");
-		this.patientIDsForCases = dbReader.retrieveFieldForCases(caseIDs, "PATIENT_ID");
-		this.mfrControlNumsForCases = dbReader.retrieveFieldForCases(caseIDs, "MFR_CONTROL_NUMBER");
-		dbReader.close();
+		try
+		{
+			this.featuresForCases = dbReader.retrieveAllFeaturesForCases(caseIDs);
+			this.narrativesForCases = dbReader.retrieveFieldForCases(caseIDs, "FREE_TEXT");
+			this.productsForCases = dbReader.retrieveAssignedProductsForCases(caseIDs);
+			this.agesForCases = dbReader.retrieveFieldForCases(caseIDs, "AGE");
+			this.sexesForCases = dbReader.retrieveFieldForCases(caseIDs, "GENDER");
+			this.birthDatesForCases = dbReader.retrieveFieldForCases(caseIDs, "BIRTH_DATE");
+			this.reporterCountriesForCases = dbReader.retrieveFieldForCases(caseIDs, "LOCATION");
+			this.patientIDsForCases = dbReader.retrieveFieldForCases(caseIDs, "PATIENT_ID");
+			this.mfrControlNumsForCases = dbReader.retrieveFieldForCases(caseIDs, "MFR_CONTROL_NUMBER");
+		}
+		finally
+		{
+			dbReader.close();
+		}
 	}
 	
 	@Override

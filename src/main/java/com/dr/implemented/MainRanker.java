@@ -194,13 +194,14 @@ public class MainRanker
 	    	}
     		Collections.sort(allOutputs);
     		Collections.reverse(allOutputs);
-			BufferedWriter writer = new BufferedWriter(new FileWriter(outputFilePath));
-			writer.write("\"Case 1\",\"Case 2\",\"Weight\",\"Duplicate Confidence\",\"Suspected Duplicate\"" + System.lineSeparator());
-			for(OutputLine output : allOutputs)
+			try(BufferedWriter writer = new BufferedWriter(new FileWriter(outputFilePath)))
 			{
-				writer.write(output.toString() + System.lineSeparator());
+				writer.write("\"Case 1\",\"Case 2\",\"Weight\",\"Duplicate Confidence\",\"Suspected Duplicate\"" + System.lineSeparator());
+				for(OutputLine output : allOutputs)
+				{
+					writer.write(output.toString() + System.lineSeparator());
+				}
 			}
-			writer.close();
 		}
         catch(IOException ioe)
 		{

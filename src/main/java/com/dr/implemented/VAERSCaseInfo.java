@@ -38,19 +38,23 @@ public class VAERSCaseInfo implements VAERSCaseInfoRetriever {
     private void populateFromLocalDatabase() throws IOException, SQLException, ClassNotFoundException {
 
         DatabaseReader dbReader = new DatabaseReader(databasePath);
-        featuresForCases = dbReader.retrieveAllFeaturesForCases(caseIDs);
-        narrativesForCases = dbReader.retrieveFieldForCases(caseIDs, "FREE_TEXT");
-        productsForCases = dbReader.retrieveAssignedProductsForCases(caseIDs);
-        agesForCases = dbReader.retrieveFieldForCases(caseIDs, "AGE");
-        sexesForCases = dbReader.retrieveFieldForCases(caseIDs, "GENDER");
-        birthDatesForCases = dbReader.retrieveFieldForCases(caseIDs, "BIRTH_DATE");
-        vaccinationDatesForCases = dbReader.retrieveFieldForCases(caseIDs, "DATE_EXPOSURE");
-        onsetDatesForCases = dbReader.retrieveFieldForCases(caseIDs, "DATE_ONSET");
-        locationsForCases = dbReader.retrieveFieldForCases(caseIDs, "LOCATION");
-        firstNamesForCases = dbReader.retrieveFieldForCases(caseIDs, "FIRST_NAME");
-        middleInitialsForCases = dbReader.retrieveFieldForCases(caseIDs, "MIDDLE_INITIAL");
-        lastNamesForCases = dbReader.retrieveFieldForCases(caseIDs, "LAST_NAME");
-        dbReader.close();
+        try {
+            featuresForCases = dbReader.retrieveAllFeaturesForCases(caseIDs);
+            narrativesForCases = dbReader.retrieveFieldForCases(caseIDs, "FREE_TEXT");
+            productsForCases = dbReader.retrieveAssignedProductsForCases(caseIDs);
+            agesForCases = dbReader.retrieveFieldForCases(caseIDs, "AGE");
+            sexesForCases = dbReader.retrieveFieldForCases(caseIDs, "GENDER");
+            birthDatesForCases = dbReader.retrieveFieldForCases(caseIDs, "BIRTH_DATE");
+            vaccinationDatesForCases = dbReader.retrieveFieldForCases(caseIDs, "DATE_EXPOSURE");
+            onsetDatesForCases = dbReader.retrieveFieldForCases(caseIDs, "DATE_ONSET");
+            locationsForCases = dbReader.retrieveFieldForCases(caseIDs, "LOCATION");
+            firstNamesForCases = dbReader.retrieveFieldForCases(caseIDs, "FIRST_NAME");
+            middleInitialsForCases = dbReader.retrieveFieldForCases(caseIDs, "MIDDLE_INITIAL");
+            lastNamesForCases = dbReader.retrieveFieldForCases(caseIDs, "LAST_NAME");
+        }
+        finally {
+            dbReader.close();
+        }
     }
 
     @Override
