@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,9 +37,9 @@ public class MainRankerTest {
 		db = new TestDatabase(folder.getRoot());
 		String[] jane = {"VACCINE_NAMES", "FLU, HEPB", "AGE", "34", "GENDER", "F", "DATE_EXPOSURE", "2020/01/05 00:00:00",
 				"DATE_ONSET", "2020/01/06 00:00:00", "FIRST_NAME", "Jane", "LAST_NAME", "Doe"};
-		db.report("100001-1", concat(jane, "BIRTH_DATE", "1985/07/02 00:00:00", "PATIENT_ID", "JD", "MFR_CONTROL_NUMBER", "AB-2020-00123"))
-			.report("100001-2", concat(jane, "PATIENT_ID", "JD", "MFR_CONTROL_NUMBER", "AB-2020-00123"))
-			.report("100002-1", concat(jane, "BIRTH_DATE", "1985/07/02 00:00:00", "PATIENT_ID", "J.D.", "MFR_CONTROL_NUMBER", "XY-2020-00123"))
+		db.report("100001-1", ArrayUtils.addAll(jane, "BIRTH_DATE", "1985/07/02 00:00:00", "PATIENT_ID", "JD", "MFR_CONTROL_NUMBER", "AB-2020-00123"))
+			.report("100001-2", ArrayUtils.addAll(jane, "PATIENT_ID", "JD", "MFR_CONTROL_NUMBER", "AB-2020-00123"))
+			.report("100002-1", ArrayUtils.addAll(jane, "BIRTH_DATE", "1985/07/02 00:00:00", "PATIENT_ID", "J.D.", "MFR_CONTROL_NUMBER", "XY-2020-00123"))
 			.report("100003-1", "VACCINE_NAMES", "MMR", "AGE", "7", "GENDER", "M", "BIRTH_DATE", "2012/04/20 00:00:00",
 					"DATE_EXPOSURE", "2019/03/02 00:00:00", "DATE_ONSET", "2019/03/09 00:00:00", "FIRST_NAME", "Tom",
 					"LAST_NAME", "Smith", "PATIENT_ID", "TS", "MFR_CONTROL_NUMBER", "CD-2019-00777")
@@ -50,12 +51,6 @@ public class MainRankerTest {
 		idFile = folder.newFile("ids.txt");
 		Files.write(idFile.toPath(), Arrays.asList("100001-1", "100001-2", "100002-1", "100003-1", "100004-1"));
 		csv = new File(folder.getRoot(), "Duplicate Detection Output.csv");
-	}
-
-	private static String[] concat(String[] first, String... second) {
-		String[] all = Arrays.copyOf(first, first.length + second.length);
-		System.arraycopy(second, 0, all, first.length, second.length);
-		return all;
 	}
 
 	private String run(String... args) {
