@@ -222,10 +222,10 @@ public class CBAERSWeights implements Serializable {
 	 * @param field The weighted field
 	 */
 	private double getWeightForDifferenceBinary(Double difference, CBAERSWeightedField field) {
-		if (Math.abs(difference) < 0.00000001) {
+		if (Math.abs(difference) < DoubleRange.SAME_DOUBLE_THRESHOLD) {
 			// Case with no difference
 			return this.binaryMatchWeights.get(field).get(0.0);
-		} else if (Math.abs(difference - 1.0) < 0.00000001) {
+		} else if (Math.abs(difference - 1.0) < DoubleRange.SAME_DOUBLE_THRESHOLD) {
 			// Case with different
 			return this.binaryMatchWeights.get(field).get(1.0);
 		} else {

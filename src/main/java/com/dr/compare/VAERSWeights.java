@@ -216,9 +216,9 @@ public class VAERSWeights implements Serializable {
 	}
 	
 	private double getWeightForDifferenceBinary(Double difference, VAERSWeightedField field) {
-		if(Math.abs(difference - 0.0) < 0.00000001) {
+		if(Math.abs(difference) < DoubleRange.SAME_DOUBLE_THRESHOLD) {
 			return binaryMatchWeights.get(field).get(0.0);
-		} else if(Math.abs(difference - 1.0) < 0.00000001) {
+		} else if(Math.abs(difference - 1.0) < DoubleRange.SAME_DOUBLE_THRESHOLD) {
 			return binaryMatchWeights.get(field).get(1.0);
 		} else {
 			return 0.0;
