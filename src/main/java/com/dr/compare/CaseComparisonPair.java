@@ -104,7 +104,7 @@ public abstract class CaseComparisonPair {
 					}
 				}
 			}
-			double intersection = (double) sharedFeatures.size();
+			double intersection = sharedFeatures.size();
 			double similarity = intersection / (Math.sqrt(featureSets[0].size()) * Math.sqrt(featureSets[1].size()));
 			return 1.0 - similarity;
 		}
@@ -128,7 +128,7 @@ public abstract class CaseComparisonPair {
 					intersectionCount++;
 				}
 			}
-			double intersection = (double) intersectionCount;
+			double intersection = intersectionCount;
 			double similarity = intersection / (Math.sqrt(products1.size()) * Math.sqrt(products2.size()));
 			return 1.0 - similarity;
 		}

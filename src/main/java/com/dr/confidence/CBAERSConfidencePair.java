@@ -69,8 +69,7 @@ public class CBAERSConfidencePair extends ConfidencePair {
 		
 		int[] subvalues = {ageMatch, ordMatch, pidMatch, mcnMatch};
 		
-		int confidenceVal = getFinalConfidence(subvalues);
-		return confidenceVal;
+		return getFinalConfidence(subvalues);
 	}
 	
 	private CertaintySubvalue checkPatientIDMatch() {

@@ -273,9 +273,7 @@ public abstract class ConfidencePair {
 			} 
 		}
 		
-		final int confidenceVal = highestVal + modifiers;
-		
-		return confidenceVal;
+		return highestVal + modifiers;
 	}
 	
 	/**

@@ -90,9 +90,7 @@ public class VAERSConfidencePair extends ConfidencePair {
 		int nameMatch = certaintyToInteger.get(nameMatchVal);
 		
 		int[] subvalues = { ageMatch, ordMatch, nameMatch };
-		int confidenceVal = getFinalConfidence(subvalues);
-
-		return confidenceVal;
+		return getFinalConfidence(subvalues);
 
 	}
 	

@@ -21,8 +21,7 @@ public class CaseIDsReader
 	        String fullLine = br.readLine();
 	        while (fullLine != null)
 	        {
-	            String name = fullLine.trim();
-	            masterCaseSet.add(name);
+	            masterCaseSet.add(fullLine.trim());
 	            fullLine = br.readLine();
 	        }
 	        return masterCaseSet;

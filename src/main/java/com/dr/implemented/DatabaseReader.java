@@ -221,8 +221,7 @@ public class DatabaseReader
 				//Store this field's value for the current Case
 				if(!currCaseID.isEmpty())
 				{
-					String currVal = rs.getString(fieldName);
-					contentsForCases.put(currCaseID, currVal);
+					contentsForCases.put(currCaseID, rs.getString(fieldName));
 				}
 		    }
 			

@@ -33,8 +33,7 @@ public class Conversions {
     private static Set<Matcher> invalidPatientIDMatchers = new HashSet<Matcher>();
     static {
         for(Pattern invalidPattern: invalidPatientIDPatterns) {
-            Matcher matcher = invalidPattern.matcher("");
-            invalidPatientIDMatchers.add(matcher);
+            invalidPatientIDMatchers.add(invalidPattern.matcher(""));
         }
     }
 
@@ -44,8 +43,7 @@ public class Conversions {
             return null;
         }
         try {
-            LocalDate date = formatter.parseLocalDate(dateString);
-            return date;
+            return formatter.parseLocalDate(dateString);
         }
         catch(Exception e) {
             return null;
