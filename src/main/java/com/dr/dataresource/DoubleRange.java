@@ -47,15 +47,15 @@ public final class DoubleRange implements Comparable<DoubleRange>, Serializable 
 		 * this comparator can hold a null.
 		 */
 		@Override
-		public int compare(DoubleRange arg0, DoubleRange arg1) {
-			if (arg0 == null && arg1 != null) {
+		public int compare(DoubleRange range1, DoubleRange range2) {
+			if (range1 == null && range2 != null) {
 				return -1;
-			} else if (arg1 == null && arg0 != null) {
+			} else if (range2 == null && range1 != null) {
 				return 1;
-			} else if (arg0 == null && arg1 == null) {
+			} else if (range1 == null && range2 == null) {
 				return 0;
 			} else {
-				return arg0.compareTo(arg1);
+				return range1.compareTo(range2);
 			}
 		}
 		

@@ -156,12 +156,11 @@ public class MainRanker
 	    	List<OutputLine> allOutputs = new ArrayList<OutputLine>();
 	    	for(int i = 0; i < caseIDsList.size(); i++)
 	    	{
-	    		bigLoop:
 	        	for(int j = i+1; j < caseIDsList.size(); j++)
 	        	{
         			if(haveSameCasePrefix(caseIDsList.get(i), caseIDsList.get(j)))
         			{
-        				continue bigLoop;
+        				continue;
         			}
 	    			CaseComparisonPair comparisonPair;
 	        		if(vaersMode)

@@ -92,8 +92,8 @@ public class Conversions {
         if(input.isEmpty()) {
             return "";
         }
-        final Pattern badLocationPattern = Pattern.compile("[^a-z]*[a-z][^a-z]*[a-z].*", Pattern.CASE_INSENSITIVE);
-        Matcher matcher = badLocationPattern.matcher(input);
+        final Pattern validLocationPattern = Pattern.compile("[^a-z]*[a-z][^a-z]*[a-z].*", Pattern.CASE_INSENSITIVE);
+        Matcher matcher = validLocationPattern.matcher(input);
         if(!matcher.matches()) {
             return "";
         }
@@ -106,8 +106,8 @@ public class Conversions {
         if(input.isEmpty()) {
             return "";
         }
-        final Pattern badLocationPattern = Pattern.compile("[^a-z]*[a-z][^a-z]*[a-z].*", Pattern.CASE_INSENSITIVE);
-        Matcher matcher = badLocationPattern.matcher(input);
+        final Pattern validLocationPattern = Pattern.compile("[^a-z]*[a-z][^a-z]*[a-z].*", Pattern.CASE_INSENSITIVE);
+        Matcher matcher = validLocationPattern.matcher(input);
         if(!matcher.matches()) {
             return "";
         }
