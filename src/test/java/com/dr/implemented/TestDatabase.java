@@ -14,10 +14,8 @@ import java.sql.Statement;
  */
 public class TestDatabase {
 	public final String path;
-	public final File directory;
 
 	public TestDatabase(File directory) throws Exception {
-		this.directory = directory;
 		this.path = new File(directory, "reports.db").getPath();
 		try (InputStream in = TestDatabase.class.getResourceAsStream("/schema.sql");
 				Connection conn = DriverManager.getConnection("jdbc:sqlite:" + path);
